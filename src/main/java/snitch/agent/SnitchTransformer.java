@@ -74,7 +74,7 @@ public class SnitchTransformer implements ClassFileTransformer
 
 		instrumentedBytes = classfileBuffer;
 
-		ClassRewriter rw = new ClassRewriter(new ProgramInstrumentationEnvironment(new ProgramSpecification()));
+		ClassRewriter rw = new ClassRewriter(new ProgramInstrumentationEnvironment(specs));
 		instrumentedBytes = rw.instrument(loader, properName).getBytecode();
 
 		return instrumentedBytes;

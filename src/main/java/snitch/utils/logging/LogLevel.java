@@ -1,0 +1,10 @@
+package snitch.utils.logging;
+
+/**
+ * Logging levels, from the least to the most urgent.
+ */
+public enum LogLevel
+{
+    INFO,
+    WARNING
+}
