@@ -2,7 +2,7 @@ package snitch.agent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
@@ -118,12 +118,10 @@ public class SnitchTransformer implements ClassFileTransformer
 
 	private ClassSpecification parseSpecificationFile(File f)
 	{
-		InputStream in;
-		try {
-			in = new FileInputStream(f);
+		try (InputStream in = new FileInputStream(f)) {
 			ParserListener pl = new BaseListener(ClassLoader.getSystemClassLoader());
 			return AbstractSpecificationParser.instance(in, pl).parseClassDeclaration();
-		} catch (FileNotFoundException | ParserException e) {
+		} catch (IOException | ParserException e) {
 			// Wrapped unchecked so the failure escapes the constructor and stops the agent.
 			throw new RuntimeException(e);
 		}
