@@ -23,6 +23,6 @@ public abstract class AbstractSpecificationParser
         return new SpecificationParser(in, listener);
     }
 
-    /** Reads the whole stream, closes it, and returns the declared class's specification. */
+    /** Reads the whole stream and returns the declared class's specification. */
     public abstract ClassSpecification parseClassDeclaration() throws ParserException;
 }

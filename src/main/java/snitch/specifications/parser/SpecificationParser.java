@@ -24,8 +24,8 @@ class SpecificationParser extends AbstractSpecificationParser
 
     @Override
     public ClassSpecification parseClassDeclaration() throws ParserException {
-        try (InputStream stream = in) {
-            text = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new ParserException("Cannot read specification: " + e.getMessage());
         }
