@@ -70,14 +70,9 @@ public class SnitchTransformer implements ClassFileTransformer
 		// Internal names use '/', while the rewriter takes the dotted name: "a/b/C" becomes
 		// "a.b.C".
 		String properName = className.replace('/', '.');
-		byte[] instrumentedBytes;
-
-		instrumentedBytes = classfileBuffer;
 
 		ClassRewriter rw = new ClassRewriter(new ProgramInstrumentationEnvironment(specs));
-		instrumentedBytes = rw.instrument(loader, properName).getBytecode();
-
-		return instrumentedBytes;
+		return rw.instrument(loader, properName).getBytecode();
 	}
 
 	/**
